@@ -687,7 +687,7 @@ public class QueryModel extends HashMap implements TreeMapper
      */
 	public void applyItemList( String layerId, String itemListId )
 	{
-        QueryModel itemListModel = (QueryModel) _biAppmodel.get( itemListId );
+        QueryModel itemListModel = (QueryModel) _biAppmodel.internalGet( itemListId );
         // The key is irrelevant because get ignores it. The other model must be in tree mode,
         // since only then does get return a TreeCollection.
         TreeCollection itemTree = (TreeCollection) itemListModel.get("foobar");

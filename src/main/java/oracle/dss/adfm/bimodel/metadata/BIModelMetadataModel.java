@@ -79,7 +79,11 @@ public class BIModelMetadataModel extends ContainerMetadataModelNode
     }
 
     public void loadFromURL(URL u) {
-        
+        BIModelMetadataModel model = getModel(u);
+        if (model != null)
+        {
+            setXMLDocument(model.getDomNode().getOwnerDocument());
+        }
     }
     
     public void setXMLDocument(Document document)
