@@ -535,11 +535,12 @@ public class BIAppModel extends HashMap
   {
     // reference a calc object id from MDM
     BIModelMetadataModel modeMetadata = getBIModelMetadataModel();
-    // Each id goes through internalGet only to create and cache the calc; the result is not used
-    // here.
+    // Each id is dropped from the cache and goes through internalGet again, so the calc is created
+    // and added to the newly attached manager; the result is not used here.
     List<String> calcIds = modeMetadata.getIds( "MDCALC" );
     for ( String id : calcIds )
     {
+      super.remove( id );
       this.internalGet( id );
     }
   }
