@@ -227,9 +227,9 @@ public class BIAppModel extends HashMap
   {
     // Only QueryModel entries are serialized; calcs and other entries are left out.
     Set s = super.keySet();
-    Iterator<String> iter = s.iterator();
+    Iterator iter = s.iterator();
     ArrayList<SerializableQueryModel> xmlList = new ArrayList<SerializableQueryModel>();
-    String key = null;
+    Object key = null;
     Object model = null;
     while ( iter.hasNext() )
     {
@@ -240,7 +240,7 @@ public class BIAppModel extends HashMap
       {
         try
         {
-          xmlList.add( new SerializableQueryModel( key, (QueryModel) model ) );
+          xmlList.add( new SerializableQueryModel( (String) key, (QueryModel) model ) );
         }
         catch ( Exception e )
         {
