@@ -559,9 +559,10 @@ public class QueryModel extends HashMap implements TreeMapper
     	while (currNode != null)
     	{				
     		layoutParent = null;
-    		// The root node (no parent) is never compared, so reaching it counts as a match.
+    		// The root node (no parent) is never compared; reaching it counts as a match only when
+    		// the layout has no layer left before this position either.
     		if (currNode.getParent()==null)
-    			return true;
+    			return j == 0 && i >= layout.length - 1;
 
     		if (j > 0)
     		{
@@ -570,9 +571,9 @@ public class QueryModel extends HashMap implements TreeMapper
     		}
     		else
     		{
-    			// Running out of layout before reaching the root also counts as a match.
+    			// Running out of layout before reaching the root is no match.
     			if (i >= layout.length - 1)
-    				return true;
+    				return false;
     			i++;
     			j = layout[i].length-1;
     			layoutParent = layout[i][j];
