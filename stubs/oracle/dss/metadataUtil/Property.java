@@ -12,11 +12,6 @@ public class Property
         m_value = value;
     }
 
-    public String getName()
-    {
-        return m_name;
-    }
-
     public Object getObjValue()
     {
         return m_value;

@@ -10,8 +10,6 @@ import org.xml.sax.InputSource;
 
 public class MDItemCalc extends MDItem
 {
-    private String m_xml;
-
     public MDItemCalc()
     {
         super(null, null, null, null, "Calculation_Item", null);
@@ -21,17 +19,11 @@ public class MDItemCalc extends MDItem
     {
         Element calc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new InputSource(new StringReader(xml))).getDocumentElement();
-        m_xml = xml;
         m_name = calc.getAttribute("name");
         m_uniqueID = MMUtilities._makeUniqueID("SBA", m_name);
         if (calc.hasAttribute("type"))
         {
             setProperty("Data Type", calc.getAttribute("type"), 0, 0);
         }
-    }
-
-    public String getXMLAsString()
-    {
-        return m_xml;
     }
 }

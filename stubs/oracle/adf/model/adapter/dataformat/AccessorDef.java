@@ -46,9 +46,4 @@ public class AccessorDef implements Definition
     {
         return mProperties.get(name);
     }
-
-    public Map<String, Object> getProperties()
-    {
-        return mProperties;
-    }
 }

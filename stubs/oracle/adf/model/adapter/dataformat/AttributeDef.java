@@ -53,9 +53,4 @@ public class AttributeDef implements Definition
     {
         return mProperties.get(name);
     }
-
-    public Map<String, Object> getProperties()
-    {
-        return mProperties;
-    }
 }
