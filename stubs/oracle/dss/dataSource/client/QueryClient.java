@@ -330,14 +330,19 @@ public class QueryClient implements Query
 
     public void initQuery(String[][] layout, String[] dataItems, String[] items)
     {
-        m_layout = new DimTree(BaseNode.getNodeArray(layout, null, null), null).getLayout();
+        m_layout = dimTree(layout).getLayout();
         m_dataItems = dataItems.clone();
         changed();
     }
 
+    private static DimTree dimTree(String[][] layout)
+    {
+        return new DimTree(BaseNode.getNodeArray(layout, null, null), null);
+    }
+
     public void layout(String[][] layout)
     {
-        m_layout = new DimTree(BaseNode.getNodeArray(layout, null, null), null).getLayout();
+        m_layout = dimTree(layout).getLayout();
         changed();
     }
 
@@ -377,10 +382,15 @@ public class QueryClient implements Query
         }
         removeLayer(source);
         int[] at = find(target);
-        List<String> edge = new ArrayList<String>(Arrays.asList(m_layout[at[0]]));
-        edge.add(at[1] + (mode == 1 ? 1 : 0), source);
-        m_layout[at[0]] = edge.toArray(new String[0]);
+        insert(source, at[0], at[1] + (mode == 1 ? 1 : 0));
         changed();
+    }
+
+    private void insert(String layer, int edge, int index)
+    {
+        List<String> layers = new ArrayList<String>(Arrays.asList(m_layout[edge]));
+        layers.add(index, layer);
+        m_layout[edge] = layers.toArray(new String[0]);
     }
 
     public void swap(String a, String b)
@@ -404,7 +414,7 @@ public class QueryClient implements Query
 
     public QueryState getQueryState() throws CloneException
     {
-        return new QueryState(m_dataItems.clone(), new DimTree(BaseNode.getNodeArray(m_layout, null, null), null), m_drills.clone());
+        return new QueryState(m_dataItems.clone(), dimTree(m_layout), m_drills.clone());
     }
 
     public void setQueryState(QueryState state)
@@ -462,9 +472,7 @@ public class QueryClient implements Query
             int[] at = position(drill.getItem());
             if (at != null && drill.getDrillPath(0) != null && position(drill.getDrillPath(0)) == null)
             {
-                List<String> edge = new ArrayList<String>(Arrays.asList(m_layout[at[0]]));
-                edge.add(at[1] + 1, drill.getDrillPath(0));
-                m_layout[at[0]] = edge.toArray(new String[0]);
+                insert(drill.getDrillPath(0), at[0], at[1] + 1);
             }
             drilled.computeIfAbsent(drill.getItem(), k -> new ArrayList<String>()).add(drill.getDrillTarget(0));
         }

@@ -63,6 +63,11 @@ public class RowsetCollection extends ArrayList<RowsetRecord>
         return m_projection.getLayer(column);
     }
 
+    private String mapped(String column)
+    {
+        return m_map != null && m_map.get(column) != null ? (String)m_map.get(column) : column;
+    }
+
     /**
      * The value a record of the row gives for the attribute name, null where none.
      */
@@ -71,7 +76,7 @@ public class RowsetCollection extends ArrayList<RowsetRecord>
         String[] columns = getColumns();
         for (int c = 0; c < columns.length; c++)
         {
-            String mapped = m_map != null && m_map.get(columns[c]) != null ? (String)m_map.get(columns[c]) : columns[c];
+            String mapped = mapped(columns[c]);
             boolean layer = c < m_projection.getLayerCount();
             if (mapped.equals(name))
             {
@@ -98,7 +103,7 @@ public class RowsetCollection extends ArrayList<RowsetRecord>
         List<String> names = new ArrayList<String>();
         for (String column : getColumns())
         {
-            String mapped = m_map != null && m_map.get(column) != null ? (String)m_map.get(column) : column;
+            String mapped = mapped(column);
             names.add(mapped);
             Map<String, String> attrs = m_interfaceAttrMap == null ? null : m_interfaceAttrMap.get(mapped);
             if (attrs != null && !isDataItem(column))
