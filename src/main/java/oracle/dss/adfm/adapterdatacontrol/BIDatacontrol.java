@@ -461,8 +461,6 @@ public class BIDatacontrol extends AbstractImpl
              Vector curValVector = (Vector) curValue;
              Vector preValVector = (Vector) previousValue;
               
-             // areVectorsEqual checks containment in one direction only, so a previous vector with
-             // extra elements still counts as equal.
              if (!areVectorsEqual(curValVector,preValVector))
               {
                 parmsChanged=true;
@@ -857,8 +855,8 @@ public class BIDatacontrol extends AbstractImpl
     {
       if (drill.getItem().equals(itemDrills[i].getItem()))
       {
-        boolean match = true;
-        if (drill.getDrillCount() == itemDrills[i].getDrillCount())
+        boolean match = drill.getDrillCount() == itemDrills[i].getDrillCount();
+        if (match)
         {
           for (int j=0; j<drill.getDrillCount(); j++)
           {
@@ -1109,7 +1107,8 @@ public class BIDatacontrol extends AbstractImpl
 
   /**
    * True only if containedList appears as one contiguous run starting where its first element
-   * first occurs in containingList. An empty list is never contained. For example, in [b, c, a],
+   * first occurs in containingList. An empty list, or one whose first element is missing from
+   * containingList, is never contained. For example, in [b, c, a],
    * [c, a] gives true and [a, b] gives false.
    */
   private boolean _isContained(List<String> containingList, List<String> containedList)
@@ -1122,7 +1121,7 @@ public class BIDatacontrol extends AbstractImpl
     int containingStart = containingList.indexOf(containedList.get(containedStart));
     for (int offset=containedStart; offset<containedStart+containedList.size(); offset++)
     {
-      if (containingStart+offset >= containingList.size())
+      if (containingStart < 0 || containingStart+offset >= containingList.size())
       {
         return false;
       }
@@ -1479,6 +1478,7 @@ public class BIDatacontrol extends AbstractImpl
       int[] targetEdgeLayer = getEdgeAndLayer(qm, mapLayerNames);
       if (targetEdgeLayer == null)
       {
+        query.setAutoUpdate(true);
         return false;
       }
       int edge = targetEdgeLayer[0];
@@ -1732,7 +1732,8 @@ public class BIDatacontrol extends AbstractImpl
   }
 
   /**
-   * Finds the model's key by identity, not by equals.
+   * Finds the model's key by identity, not by equals. A rowset model is found through the
+   * rowset collection stored under its key.
    */
   private String getQueryID(QueryModel qm)
   {
@@ -1743,7 +1744,7 @@ public class BIDatacontrol extends AbstractImpl
     {
       Object key = iter.next();
       Object o = _biAppModel.get(key);
-      if (o == qm)
+      if (o == qm || (o instanceof BIQueryRowsetCollection && ((BIQueryRowsetCollection)o).getQueryModel() == qm))
       {
         return (String)key;
       }
@@ -1788,7 +1789,7 @@ public class BIDatacontrol extends AbstractImpl
         {
           edgeLimit = displayLayout.length;
         }
-        for (int e=0; e<displayLayout.length; e++)
+        for (int e=0; e<edgeLimit; e++)
         {
           if (displayLayout[e] != null)
           {
@@ -2069,9 +2070,9 @@ public class BIDatacontrol extends AbstractImpl
 
     public boolean areVectorsEqual(Vector curValVector, Vector preValVector)
     {
-       // Every element of curValVector must be in preValVector. Order and duplicates are ignored,
-       // and an empty curValVector is always equal. For example, cur [a] and prev [a, b] gives
-       // true, while cur [a, c] and prev [a] gives false.
+       // Each vector must hold every element of the other. Order and duplicates are ignored. For
+       // example, cur [b, a, a] and prev [a, b] gives true, while cur [a] and prev [a, b] gives
+       // false.
        boolean retval = true;
         
        for (int i=0;i<curValVector.size();i++)
@@ -2083,7 +2084,7 @@ public class BIDatacontrol extends AbstractImpl
                break; 
          }
        }   
-       return retval;
+       return retval && curValVector.containsAll(preValVector);
     }
 
 }

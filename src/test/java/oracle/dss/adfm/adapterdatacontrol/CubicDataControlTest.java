@@ -125,6 +125,13 @@ public class CubicDataControlTest
         assertEquals(1, bi(dc).execute(Q, null));
         assertEquals(Arrays.asList("2023"), labels(dc, "Year"));
         assertEquals(Arrays.asList("Q1", "Q3", "Q2", "Q4"), labels(dc, "Year", "Quarter"));
+
+        // A binding last laid out with a layer that the data control lacks still stages its layout.
+        s.originalBindingLayout = new String[][] {{Q + ".Measures"}, {Q + ".ProductLine", Q + ".Region"}};
+        s.layout = new String[][] {{Q + ".Measures"}, {Q + ".Year", Q + ".Region"}};
+        assertTrue(bi(dc).prepare(Q, null, s));
+        assertEquals(1, bi(dc).execute(Q, null));
+        assertArrayEquals(new String[][] {{"SBA:Year", "SBA:Quarter", "SBA:Region"}, {"SBA:Measures"}}, query(dc).getLayout());
     }
 
     @Test
@@ -145,6 +152,15 @@ public class CubicDataControlTest
         qdr.put("Region", "South");
         assertNull(bi.getAggregate(Q, null, AggType.SUM, qdr));
         assertNull(bi.getAggregate("SalesModel.nothing", null, AggType.SUM, qdr));
+
+        // A third edge takes no part in the QDR.
+        State s = (State)bi.getProperty(Q, null, Property.STATE, null);
+        s.originalBindingLayout = s.layout;
+        s.layout = new String[][] {s.layout[0], {s.layout[1][0]}, {s.layout[1][1]}};
+        assertTrue(bi.prepare(Q, null, s));
+        assertEquals(1, bi.execute(Q, null));
+        qdr.put("Region", "West");
+        assertEquals(90.0, bi.getAggregate(Q, null, AggType.SUM, qdr));
     }
 
     @Test

@@ -3,6 +3,7 @@ package oracle.dss.adfm.adapterdatacontrol;
 import static oracle.dss.adfm.adapterdatacontrol.OperationsTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.Vector;
 
 import example.HostExample;
@@ -28,6 +29,11 @@ public class ParametersTest
         assertEquals(220.25, value(dc, "West", "2024", "Sales"));
         run(dc, "executeWithParams", "region", "[East]");
         assertEquals("East(2023 2024)", tree(dc, 2));
+
+        dc = HostExample.createDataControl("Sales", "SalesModel");
+        run(dc, "executeWithParams", "region", new Vector<String>(List.of("West", "North")), "ExecuteDC", "FALSE");
+        run(dc, "executeWithParams", "region", new Vector<String>(List.of("West")), "ExecuteDC", "TRUE");
+        assertEquals("West(2023 2024)", tree(dc, 2));
     }
 
     @Test

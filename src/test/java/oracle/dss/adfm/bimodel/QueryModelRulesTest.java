@@ -42,13 +42,13 @@ public class QueryModelRulesTest
     }
 
     @Test
-    public void vectorsAreEqualWhenEveryCurrentValueIsContained() throws Exception
+    public void vectorsAreEqualWhenEachHoldsTheOthersValues() throws Exception
     {
         Probe dc = new Probe();
-        assertTrue(dc.areVectorsEqual(v("a"), v("a", "b")));
+        assertFalse(dc.areVectorsEqual(v("a"), v("a", "b")));
         assertFalse(dc.areVectorsEqual(v("a", "c"), v("a")));
         assertTrue(dc.areVectorsEqual(v("b", "a", "a"), v("a", "b")));
-        assertTrue(dc.areVectorsEqual(v(), v("x")));
+        assertFalse(dc.areVectorsEqual(v(), v("x")));
     }
 
     @Test
