@@ -167,6 +167,13 @@ public class BIAppModel extends HashMap
         _connName = getBIModelMetadataModel().getConnname();
         _connection.setProperty( "Connection String", _connName );
 
+        // A manager for another connection is detached, and the query manager that holds it is
+        // dropped; getQueryManager builds a new one later.
+        if ( m_mm != null )
+        {
+          m_mm.detach();
+          m_queryManager = null;
+        }
         m_mm = new MetadataManager();
         m_mm.setSession( getSession() );
         m_mm.setConnection( _connection );

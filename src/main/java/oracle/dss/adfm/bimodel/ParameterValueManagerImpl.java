@@ -91,14 +91,12 @@ public class ParameterValueManagerImpl implements ParameterValueManager
             }
 
           }
-          // Any value set with setValue under the old key is dropped; the incoming parameter then
-          // maps to the old key's default, so later calls find it directly.
+          // The value set with setValue moves from the old key to the incoming parameter, so later
+          // calls find it directly.
           if (userParameter != null)
           {
-             // Replace the stored parameter with the incoming parm
-            m_values.remove(userParameter );
-             // Store the stored parameter's default value under the incoming parm
-            m_values.put(parameter, userParameter.getDefaultValue());
+             // Replace the stored parameter with the incoming parm, keeping its value
+            m_values.put(parameter, m_values.remove(userParameter ));
             retval = m_values.get(parameter);
           }
         }// end if retval == null

@@ -199,7 +199,7 @@ public class QueryModel extends HashMap implements TreeMapper
 				continue;
 			}
 			for (int v=0; v<layout[u].length; v++) {
-				if (layout[u][v].equals(layerToFind) && (i != u || j != v)) {
+				if (layerToFind.equals(layout[u][v]) && (i != u || j != v)) {
 					return new int[] {u, v};
 				}
 			}
@@ -911,6 +911,7 @@ public class QueryModel extends HashMap implements TreeMapper
         
 	    QueryEditor qe = _query.createQueryEditor();
         BaseDataFilter[] filters = qe.getDataFilters(0);	        
+        boolean replaced = false;
         if(filters != null && filters.length > 0)
         {
                 for(int i=0;i<filters.length;i++)
@@ -923,7 +924,7 @@ public class QueryModel extends HashMap implements TreeMapper
                         if(layerid.equals(filer.getItem()))
                         {
                             filters[i] = membersFilter;
-                            
+                            replaced = true;
                             break;
                         }
                     }
@@ -931,6 +932,11 @@ public class QueryModel extends HashMap implements TreeMapper
             try
             {
             	qe.setDataFilters(filters, 0);
+                // With no filter on this item yet, the new one is added to the others.
+                if (!replaced)
+                {
+                    qe.addDataFilter(membersFilter, 0);
+                }
                 _query.applyQueryEditor(qe, true);
                 recreateTree();
                 return true;

@@ -91,9 +91,8 @@ public class QueryModelFactory extends ObjectFactory
   }
 
   /**
-   * Any Throwable is logged and swallowed. The caller then gets whatever query exists so far:
-   * null, or a query that may not have its XML set or been refreshed. It also returns null when no
-   * XML is passed and the node's DOM has no child. refresh(1) runs only when init is true.
+   * Any Throwable is logged and thrown on to the caller. It returns null when no XML is passed and
+   * the node's DOM has no child. refresh(1) runs only when init is true.
    */
   public static QueryClient createQuery(BIModelMetadataNode node, String xml, BIAppModel biAppModel, boolean init) throws Exception
   {
@@ -144,6 +143,7 @@ public class QueryModelFactory extends ObjectFactory
     catch (Throwable e)
     {
       java.util.logging.Logger.getLogger("oracle.dss.adfm").log(java.util.logging.Level.SEVERE, "createQuery failed", e);
+      throw e;
     }
     return query;
   }

@@ -27,7 +27,7 @@ public class Utils
     if (!defFullname.contains("."))
       return defFullname;
     String is = removeBiStructPrefix(defFullname, packageName);
-    if (!is.contains("."))
+    if (is == null || !is.contains("."))
       return is;
     return is.substring(0, is.indexOf(".")).toString();
   }

@@ -54,9 +54,9 @@ public class ParametersTest
         ItemValueParameter stored = param("region", new Vector<String>(java.util.List.of("East")));
         pvm.setValue(stored, "ignored");
         ItemValueParameter asked = param("region", null);
-        assertEquals(stored.getDefaultValue(), pvm.getValue(asked));
-        assertEquals(stored.getDefaultValue(), pvm.getValue(asked));
-        assertNull(pvm.getValue(stored));
+        assertEquals("ignored", pvm.getValue(asked));
+        assertEquals("ignored", pvm.getValue(asked));
+        assertEquals("ignored", pvm.getValue(stored));
         assertNull(pvm.getValue(param("year", null)));
     }
 

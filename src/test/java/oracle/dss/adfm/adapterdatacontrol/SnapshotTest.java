@@ -8,9 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import oracle.adf.model.adapter.AdapterDCService;
+import oracle.dss.adfm.bimodel.SerializableQueryModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +39,11 @@ public class SnapshotTest
         assertArrayEquals(PIVOTED, query(other).getLayout());
         assertEquals(Arrays.asList("2023", "2024"), labels(other, "Year"));
         assertEquals(Arrays.asList("East", "West", "North"), labels(other, "Year", "Region"));
+
+        // An entry whose query XML can't be read is skipped, and the query stays as it was.
+        ArrayList<SerializableQueryModel> broken = (ArrayList<SerializableQueryModel>)bi(dc).createSnapshot();
+        broken.get(0).m_xml = "<query";
+        bi(other).restoreSnapshot(broken);
+        assertArrayEquals(PIVOTED, query(other).getLayout());
     }
 }

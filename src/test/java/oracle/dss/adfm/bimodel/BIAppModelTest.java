@@ -67,10 +67,15 @@ public class BIAppModelTest
     }
 
     @Test
-    public void changedOrUnknownConnectionSetsAttachError()
+    public void changedConnectionReattachesAndUnknownOneSetsAttachError() throws Exception
     {
         BIAppModel app = onServer("BIAppModelTestServer.xml");
+        MetadataManager first = app.getQueryManager().getMetadataManager();
+        app.getBIModelMetadataModel().setConnName("QueryStructureTestServer.xml");
         MetadataManager mm = app.getMetadataManager();
+        assertNotSame(first, mm);
+        assertNull(first.getMDObject("Unique ID", "SBA:Region", "Item"));
+        assertSame(mm, app.getQueryManager().getMetadataManager());
         assertFalse(app.hasMdmAttachError());
         app.getBIModelMetadataModel().setConnName("BIAppModelTestNone.xml");
         assertNotSame(mm, app.getMetadataManager());

@@ -49,7 +49,7 @@ public class ListModelTest
     }
 
     @Test
-    public void applyItemListAddsAFilterAndSetLayerSelectionReplacesIt() throws Exception
+    public void applyItemListAddsAFilterAndSetLayerSelectionReplacesOrAddsOne() throws Exception
     {
         AdapterDCService dc = open("SalesModel");
         assertEquals("[East, West, North]", labels(read(dc, "salesTree", "Region")));
@@ -62,5 +62,9 @@ public class ListModelTest
         assertEquals("[West]", labels(regions));
         assertEquals(220.25, at(regions, "West", "2024", "Sales").get("dataValue"));
         assertEquals("[2023, 2024]", labels(at(regions, "West").get("Year")));
+        assertEquals(Boolean.TRUE, run(dc, "salesTree", "setLayerSelection", "layerId", "SBA:Year", "member", "2024"));
+        regions = read(dc, "salesTree", "Region");
+        assertEquals("[West]", labels(regions));
+        assertEquals("[2024]", labels(at(regions, "West").get("Year")));
     }
 }
