@@ -7,6 +7,7 @@ import oracle.dss.adfm.bimodel.metadata.BIModelMetadataNode;
 import oracle.dss.metadataManager.common.MDItemCalc;
 import oracle.xml.parser.v2.XMLDocument;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class MDCalcFactory extends ObjectFactory
@@ -22,13 +23,15 @@ public class MDCalcFactory extends ObjectFactory
   }
 
   /**
-   * Only the first child of the node's DOM is used; a node with no children yields null instead of
-   * a calculation.
+   * Only the first child element of the node's DOM is used; a node with no child element yields
+   * null instead of a calculation.
    */
   public Object createModelObject(BIModelMetadataNode node, String xml, BIAppModel biAppModel) throws Exception
   {
     MDItemCalc mdcalc = new MDItemCalc();
     Node calcNode = node.getDomNode().getFirstChild();
+    while (calcNode != null && !(calcNode instanceof Element))
+      calcNode = calcNode.getNextSibling();
     if (calcNode == null)
     {
       return null;

@@ -30,6 +30,7 @@ import oracle.dss.util.transform.TreeFromRowImpl;
 import oracle.jbo.domain.NullValue;
 import oracle.xml.parser.v2.XMLDocument;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -92,7 +93,7 @@ public class QueryModelFactory extends ObjectFactory
 
   /**
    * Any Throwable is logged and thrown on to the caller. It returns null when no XML is passed and
-   * the node's DOM has no child. refresh(1) runs only when init is true.
+   * the node's DOM has no child element. refresh(1) runs only when init is true.
    */
   public static QueryClient createQuery(BIModelMetadataNode node, String xml, BIAppModel biAppModel, boolean init) throws Exception
   {
@@ -109,9 +110,11 @@ public class QueryModelFactory extends ObjectFactory
       String xmlstring = xml;
       if (xmlstring == null)
       {
-        // Only the first child of the metadata node's DOM element is taken as the query
+        // Only the first child element of the metadata node's DOM element is taken as the query
         // definition.
         Node queryNode = node.getDomNode().getFirstChild();
+        while (queryNode != null && !(queryNode instanceof Element))
+          queryNode = queryNode.getNextSibling();
         if (queryNode == null)
           return null;
 

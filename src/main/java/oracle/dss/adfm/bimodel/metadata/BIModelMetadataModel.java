@@ -106,8 +106,7 @@ public class BIModelMetadataModel extends ContainerMetadataModelNode
         try
         {
             DOMParser parser = new DOMParser();
-            // Whitespace-only text is dropped because ContainerMetadataModelNode.setXMLElement
-            // casts every child node to Element.
+            // Whitespace-only text is dropped, so the nodes' DOM holds no text between elements.
             parser.setPreserveWhitespace(false);
             // Every external entity is read from an empty source, so the parser opens no
             // referenced DTD or file.

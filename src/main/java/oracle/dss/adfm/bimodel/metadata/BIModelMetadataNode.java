@@ -128,8 +128,9 @@ public class BIModelMetadataNode
     }
 
     /**
-     * The id is written first and then every property as an attribute with no namespace. A
-     * property named "id" set through setProperty would replace the id attribute.
+     * The id is written first and then every property as an attribute. A property read from a
+     * prefixed attribute keeps that attribute's namespace; any other has no namespace. A property
+     * named "id" set through setProperty would replace the id attribute.
      */
     protected boolean getXMLElement(Document doc, Element element)
     {
@@ -140,7 +141,8 @@ public class BIModelMetadataNode
         while(e.hasMoreElements())
         {
             String key = (String) e.nextElement();
-            element.setAttributeNS(null, key, m_properties.get(key).toString());
+            Node att = (_node == null) ? null : _node.getAttributeNode(key);
+            element.setAttributeNS((att == null) ? null : att.getNamespaceURI(), key, m_properties.get(key).toString());
         }
 
         return true;

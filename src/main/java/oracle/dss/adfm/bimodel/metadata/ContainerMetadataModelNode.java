@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Holds child nodes in m_hTags keyed by id. Nested "Container" elements become containers, so
@@ -73,9 +74,13 @@ public class ContainerMetadataModelNode extends BIModelMetadataNode
         return m_hTags.remove(id) != null;
     }
 
+    /**
+     * A node stored under a generated key is found by identity.
+     */
     public boolean deleteBIObjectMetadata(BIModelMetadataNode modelMetadata)
     {
-        return m_hTags.remove(modelMetadata.getId()) != null;
+        String id = modelMetadata.getId();
+        return (id != null && m_hTags.remove(id) != null) || m_hTags.values().removeIf(n -> n == modelMetadata);
     }
 
     /**
@@ -196,17 +201,22 @@ public class ContainerMetadataModelNode extends BIModelMetadataNode
     }
 
     /**
-     * Each child becomes a node keyed by addBIObjectMetadata, and "Container" children load their
-     * own subtree. Every child node is cast to Element.
+     * Each child element becomes a node keyed by addBIObjectMetadata, and "Container" children
+     * load their own subtree. Text and comments between the elements are skipped.
      */
     protected void setXMLElement(Element element)
     {
         super.setXMLElement(element);
 
-        Element child = (Element)element.getFirstChild();
+        Node child = element.getFirstChild();
         
         while (child != null)
         {
+            if (!(child instanceof Element))
+            {
+                child = child.getNextSibling();
+                continue;
+            }
             final String nodeName = child.getNodeName();
 
             BIModelMetadataNode node = null;
@@ -220,16 +230,17 @@ public class ContainerMetadataModelNode extends BIModelMetadataNode
                 node = new BIModelMetadataNode();
             }
 
-            node.setXMLElement(child);
+            node.setXMLElement((Element)child);
             this.addBIObjectMetadata(node);
             
-            child = (Element)child.getNextSibling();
+            child = child.getNextSibling();
         }
     }
 
     /**
      * Id and properties are written first, then one namespaced element per child named by its
-     * getType. Child order follows the Hashtable, not the load order.
+     * getType, or "Container" for a nested container, as load expects. Child order follows the
+     * Hashtable, not the load order.
      */
     protected boolean getXMLElement(Document doc, Element element)
     {
@@ -243,7 +254,7 @@ public class ContainerMetadataModelNode extends BIModelMetadataNode
             {
                 String key = (String) e.nextElement();
                 BIModelMetadataNode node = (BIModelMetadataNode) m_hTags.get(key);
-                Element elem = doc.createElementNS(BIModelMetadataModel.BIMODEL_NAMESPACE, node.getType());
+                Element elem = doc.createElementNS(BIModelMetadataModel.BIMODEL_NAMESPACE, (node instanceof ContainerMetadataModelNode) ? container_element : node.getType());
                 if(node.getXMLElement(doc, elem))
                 {
                     element.appendChild(elem);

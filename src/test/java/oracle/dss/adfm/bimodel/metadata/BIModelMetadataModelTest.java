@@ -23,6 +23,13 @@ public class BIModelMetadataModelTest
 {
     private static final URL XML = BIModelMetadataModelTest.class.getResource("/BIModelMetadataModelTest.xml");
 
+    private static Document newDocument(String url) throws Exception
+    {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return url == null ? factory.newDocumentBuilder().newDocument() : factory.newDocumentBuilder().parse(url);
+    }
+
     private static void checkLoaded(BIModelMetadataModel model)
     {
         assertEquals("m", model.getId());
@@ -43,6 +50,18 @@ public class BIModelMetadataModelTest
         model.setConnName("old");
         model.loadFromURL(XML);
         checkLoaded(model);
+
+        // A document from another parser keeps the whitespace between elements.
+        model = new BIModelMetadataModel();
+        model.setXMLDocument(newDocument(XML.toString()));
+        checkLoaded(model);
+        model = new BIModelMetadataModel();
+        model.setXMLDocument(newDocument(getClass().getResource("/SalesModel.xml").toString()));
+        app = new BIAppModel();
+        app.setId("SalesModel");
+        app.setBIModelBetadataModel(model);
+        assertNotNull(app.internalGet("salesTree"));
+        assertNotNull(app.getMetadataManager().getMDObject("Unique ID", "SBA:Margin", "Calculation_Item"));
     }
 
     @Test
@@ -76,14 +95,17 @@ public class BIModelMetadataModelTest
         assertTrue(model.deleteBIObjectMetadata("queryModel1"));
         assertFalse(model.deleteBIObjectMetadata("queryModel1"));
         assertEquals(List.of(), model.getIds("QueryModel"));
+        BIModelMetadataNode loose = new BIModelMetadataNode();
+        loose.setProperty("label", "L");
+        model.addBIObjectMetadata(loose);
+        assertTrue(model.deleteBIObjectMetadata(loose));
+        assertEquals(Set.of("c", "calc"), Set.copyOf(model.getIds(null)));
     }
 
     @Test
     public void writesDocumentBackWithConnName() throws Exception
     {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Document doc = factory.newDocumentBuilder().newDocument();
+        Document doc = newDocument(null);
         assertTrue(BIModelMetadataModel.getModel(XML).getXMLDocument(doc, false));
         Element root = doc.getDocumentElement();
         assertEquals("biModel", root.getNodeName());
@@ -99,10 +121,15 @@ public class BIModelMetadataModelTest
         assertEquals("QueryModel", children.get("queryModel1").getNodeName());
         assertEquals("true", children.get("queryModel1").getAttribute("rowset"));
         assertEquals("MDCALC", children.get("calc").getNodeName());
+        assertEquals("Container", children.get("c").getNodeName());
         assertEquals("C", children.get("c").getAttribute("label"));
         Element nested = (Element)children.get("c").getFirstChild();
         assertEquals("Item", nested.getNodeName());
         assertEquals("n", nested.getAttribute("id"));
+        assertEquals("N", nested.getAttributeNS("urn:x", "note"));
+        BIModelMetadataModel again = new BIModelMetadataModel();
+        again.setXMLDocument(doc);
+        checkLoaded(again);
     }
 
     @Test
