@@ -4,10 +4,10 @@ import java.io.StringWriter;
 
 import oracle.binding.meta.StructureDefinition;
 import oracle.dss.adfm.bimodel.metadata.BIModelMetadataNode;
+import oracle.dss.adfm.bimodel.metadata.BIModelMetadataUtils;
 import oracle.dss.metadataManager.common.MDItemCalc;
 import oracle.xml.parser.v2.XMLDocument;
 
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class MDCalcFactory extends ObjectFactory
@@ -29,9 +29,7 @@ public class MDCalcFactory extends ObjectFactory
   public Object createModelObject(BIModelMetadataNode node, String xml, BIAppModel biAppModel) throws Exception
   {
     MDItemCalc mdcalc = new MDItemCalc();
-    Node calcNode = node.getDomNode().getFirstChild();
-    while (calcNode != null && !(calcNode instanceof Element))
-      calcNode = calcNode.getNextSibling();
+    Node calcNode = BIModelMetadataUtils.firstElement(node.getDomNode().getFirstChild());
     if (calcNode == null)
     {
       return null;

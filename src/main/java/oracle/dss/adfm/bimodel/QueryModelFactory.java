@@ -17,6 +17,7 @@ import oracle.adf.model.utils.StandardOperationDef;
 import oracle.binding.meta.StructureDefinition;
 import oracle.dss.adfm.bimodel.metadata.BIModelMetadataModel;
 import oracle.dss.adfm.bimodel.metadata.BIModelMetadataNode;
+import oracle.dss.adfm.bimodel.metadata.BIModelMetadataUtils;
 import oracle.dss.dataSource.client.QueryClient;
 import oracle.dss.dataSource.common.Query;
 import oracle.dss.util.parameters.Parameter;
@@ -30,7 +31,6 @@ import oracle.dss.util.transform.TreeFromRowImpl;
 import oracle.jbo.domain.NullValue;
 import oracle.xml.parser.v2.XMLDocument;
 
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -112,9 +112,7 @@ public class QueryModelFactory extends ObjectFactory
       {
         // Only the first child element of the metadata node's DOM element is taken as the query
         // definition.
-        Node queryNode = node.getDomNode().getFirstChild();
-        while (queryNode != null && !(queryNode instanceof Element))
-          queryNode = queryNode.getNextSibling();
+        Node queryNode = BIModelMetadataUtils.firstElement(node.getDomNode().getFirstChild());
         if (queryNode == null)
           return null;
 

@@ -7,8 +7,11 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
 /**
- * Static path helpers. The inheritance from BIModelMetadataNode is not used by these methods.
+ * Static path and DOM helpers. The inheritance from BIModelMetadataNode is not used by these methods.
  */
 public class BIModelMetadataUtils extends BIModelMetadataNode
 {
@@ -88,4 +91,17 @@ public class BIModelMetadataUtils extends BIModelMetadataNode
         return returnString;
     }
 
+
+    /**
+     * The first element at or after node among its siblings, skipping text and comments, or null
+     * when there is none.
+     */
+    public static Element firstElement(Node node)
+    {
+        while (node != null && !(node instanceof Element))
+        {
+            node = node.getNextSibling();
+        }
+        return (Element) node;
+    }
 }

@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Holds child nodes in m_hTags keyed by id. Nested "Container" elements become containers, so
@@ -208,15 +207,10 @@ public class ContainerMetadataModelNode extends BIModelMetadataNode
     {
         super.setXMLElement(element);
 
-        Node child = element.getFirstChild();
+        Element child = BIModelMetadataUtils.firstElement(element.getFirstChild());
         
         while (child != null)
         {
-            if (!(child instanceof Element))
-            {
-                child = child.getNextSibling();
-                continue;
-            }
             final String nodeName = child.getNodeName();
 
             BIModelMetadataNode node = null;
@@ -230,10 +224,10 @@ public class ContainerMetadataModelNode extends BIModelMetadataNode
                 node = new BIModelMetadataNode();
             }
 
-            node.setXMLElement((Element)child);
+            node.setXMLElement(child);
             this.addBIObjectMetadata(node);
             
-            child = child.getNextSibling();
+            child = BIModelMetadataUtils.firstElement(child.getNextSibling());
         }
     }
 
