@@ -265,8 +265,8 @@ public class BIDatacontrol extends AbstractImpl
       DCInvokeMethod dcInvokeMethod = (DCInvokeMethod)opInfo; 
       QueryModel qm = (QueryModel)  dcInvokeMethod.getInvokeInstance(actionBinding.getDataControl(), (BindingContext)bindingContext);
       Map parameters = operation.getParamsMap();
-      String[] layerNames = ((String[]) ((String[]) parameters.get("layerNames")));
-      String[] members = ((String[]) ((String[]) parameters.get("members")));
+      String[] layerNames = (String[]) parameters.get("layerNames");
+      String[] members = (String[]) parameters.get("members");
       Integer i = (Integer)parameters.get("flags");
       int flags = i.intValue();
       boolean br = drill(qm, layerNames, members, flags);
@@ -608,7 +608,7 @@ public class BIDatacontrol extends AbstractImpl
    */
   public Serializable createSnapshot()
   {
-    return (Serializable)_biAppModel.getQueryXMLs();
+    return _biAppModel.getQueryXMLs();
   }
 
   /**
@@ -770,7 +770,7 @@ public class BIDatacontrol extends AbstractImpl
         }
         else
         {
-          qm.setPreparedLayout((String[][])null);
+          qm.setPreparedLayout(null);
         }
         retVal = true;
       }
@@ -825,7 +825,7 @@ public class BIDatacontrol extends AbstractImpl
   {
     if (layout == null)
     {
-      return (String[][])null;
+      return null;
     }
     String[][] retLayout = new String[layout.length][];
     for (int e=0; e<layout.length; e++)
@@ -911,14 +911,14 @@ public class BIDatacontrol extends AbstractImpl
         Vector<MDItem> drillPaths = (Vector)itemObj.getDrillDownPaths();
         if (drillPaths != null && drillPaths.size() > 0)
         {
-          drillPath = (String)drillPaths.get(0).getUniqueID();
+          drillPath = drillPaths.get(0).getUniqueID();
         }
       }
       // Every drill shares the same flags BitSet, with bit 1 set. Only the item's first drill-down
       // path is used, and the target is passed as its string form.
       drills.addElement(new ItemDrill(item, null, drillPath, target != null ? target.toString() : null, flags));
     }
-    return (ItemDrill[])drills.toArray(new ItemDrill[0]);
+    return drills.toArray(new ItemDrill[0]);
   }
 
   private String remapId(String item)

@@ -592,7 +592,7 @@ public class BIAppModel extends HashMap
       }
 
       // First determine if all items are the same type
-      MDItem _item = (MDItem) (Object) getMetadataManager().getMDObject( "Unique ID",
+      MDItem _item = (MDItem) getMetadataManager().getMDObject( "Unique ID",
                                                                          dataItems[ 0 ],
                                                                          "Item" );
 
@@ -606,7 +606,7 @@ public class BIAppModel extends HashMap
       boolean isAllNumericType = isNumericType( mdType );
       for ( int i = 1; i < dataItems.length; i++ )
       {
-        _item = (MDItem) (Object) getMetadataManager().getMDObject( "Unique ID",
+        _item = (MDItem) getMetadataManager().getMDObject( "Unique ID",
                                                                     dataItems[ i ],
                                                                     "Item" );
         String tmpType = convertToJavaType( _item.getStrPropertyValue( "Data Type" ) );

@@ -76,13 +76,13 @@ public class ParameterValueManagerImpl implements ParameterValueManager
         {
           // Look for a stored parameter with the same name
           Set<Parameter> keyset = m_values.keySet();
-          Iterator keys = keyset.iterator();
+          Iterator<Parameter> keys = keyset.iterator();
 
           // On a miss, the first stored key with the same name is taken; HashMap order is
           // unspecified, so with several same-named keys the one chosen is not defined.
           while ( keys.hasNext())
           {
-            Parameter curParm = (Parameter) keys.next();
+            Parameter curParm = keys.next();
             // Hack to look for the parm value by name.
             if (curParm.getName().equals(parameter.getName()))
             {

@@ -229,7 +229,7 @@ public class QueryModel extends HashMap implements TreeMapper
     {
     	Map interfaceMap = new HashMap();
     	// Cloned so renaming never touches the collection's own column array.
-    	String cols[] = (String[]) rcoll.getColumns().clone();
+    	String cols[] = rcoll.getColumns().clone();
     	HashMap map = new HashMap();
     	int i;
     	

@@ -286,7 +286,7 @@ public class QueryModelFactory extends ObjectFactory
       {
         for (int l = 0; l < layout[e].length; l++)
         {
-          String layer = (String) layout[e][l];
+          String layer = layout[e][l];
           if (!bFrist)
             layers.append(',');
           layers.append(layer);
@@ -317,7 +317,7 @@ public class QueryModelFactory extends ObjectFactory
 
     try
     {
-      String[][] layout = ((QueryModel)qm).getDisplayLayout();
+      String[][] layout = qm.getDisplayLayout();
 
       // Flatten the layout into a list of layers with their layout positions
       int totalLayers = 0;
@@ -340,7 +340,7 @@ public class QueryModelFactory extends ObjectFactory
         {
           for (int l = 0; l < layout[e].length; l++)
           {
-            String layer = (String) layout[e][l];
+            String layer = layout[e][l];
             layoutEx[currentLayer] = layer;
             // Only edge 1 maps to "rows" and edge 0 to "columns". Layers on any other edge keep a
             // null position.
