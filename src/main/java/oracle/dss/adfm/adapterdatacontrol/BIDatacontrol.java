@@ -128,7 +128,7 @@ public class BIDatacontrol extends AbstractImpl
     _biAppModel.setId(biAppModelName);
   }
 
-  public Definition getDefinition(String name, int whoknows)
+  public Definition getDefinition(String name, int type)
   {
     if (null == name)
     {
@@ -172,8 +172,8 @@ public class BIDatacontrol extends AbstractImpl
               }
               else if (qm != null)
               {
-                QueryModelFactory m_qmFactory = new QueryModelFactory();
-                m_qmFactory.createStructureDefinition(qm, node, _biAppModel);
+                QueryModelFactory qmFactory = new QueryModelFactory();
+                qmFactory.createStructureDefinition(qm, node, _biAppModel);
               }
             }
           }
@@ -1204,11 +1204,11 @@ public class BIDatacontrol extends AbstractImpl
   }
 
   /**
-   * Collects dcLayers not in newLayers. When ret is true, collection stops at the first shared
-   * layer. For example, dc [x, y, a, z] with new [a] gives [x, y] when ret is true, and [x, y, z]
-   * when ret is false.
+   * Collects dcLayers not in newLayers. When stopAtShared is true, collection stops at the first
+   * shared layer. For example, dc [x, y, a, z] with new [a] gives [x, y] when stopAtShared is true,
+   * and [x, y, z] when it is false.
    */
-  private List<String> _getExtraLayers(List<String> dcLayers, List<String> newLayers, boolean ret)
+  private List<String> _getExtraLayers(List<String> dcLayers, List<String> newLayers, boolean stopAtShared)
   {
     Iterator<String> dcLayerIter = dcLayers.iterator();
     String layer = null;
@@ -1218,7 +1218,7 @@ public class BIDatacontrol extends AbstractImpl
       layer = dcLayerIter.next();
       if (newLayers.indexOf(layer) > -1)
       {
-        if (ret)
+        if (stopAtShared)
         {
           return retVal;
         }
@@ -1934,19 +1934,19 @@ public class BIDatacontrol extends AbstractImpl
                 ItemDrill[] drills = qs.getItemDrills();
                 if (drills != null)
                 {
-                  ItemDrill id = null;
+                  ItemDrill drill = null;
                   Map<String, Object> drillPairs = new HashMap<String, Object>();
                   for (int i=0; i<drills.length; i++)
                   {
-                    id = drills[i];
-                    if (id != null)
+                    drill = drills[i];
+                    if (drill != null)
                     {
-                      int count = id.getDrillCount();
+                      int count = drill.getDrillCount();
                       for (int d=0; d<count; d++)
                       {
                         // One pair is kept per item. When an item has several drill targets, the
                         // last one wins.
-                        drillPairs.put(id.getItem(), id.getDrillTarget(d));
+                        drillPairs.put(drill.getItem(), drill.getDrillTarget(d));
                       }
                     }
                   }

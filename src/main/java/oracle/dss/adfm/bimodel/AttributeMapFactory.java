@@ -48,17 +48,17 @@ public class AttributeMapFactory extends ObjectFactory
         }
 
         // The object is found by the unique ID made from the "SBA" prefix and the node's name.
-        MDObject mdObjID = biAppModel.getMetadataManager().getMDObject( "Unique ID",
-                                                                        MMUtilities._makeUniqueID(
-                                                                            "SBA",
-                                                                            name ),
-                                                                        "Object" );
-        if ( mdObjID == null )
+        MDObject mdObject = biAppModel.getMetadataManager().getMDObject( "Unique ID",
+                                                                         MMUtilities._makeUniqueID(
+                                                                             "SBA",
+                                                                             name ),
+                                                                         "Object" );
+        if ( mdObject == null )
         {
             return null;
         }
 
-        Property prop = mdObjID.getProperty( "Attribute Map" );
+        Property prop = mdObject.getProperty( "Attribute Map" );
         Map<String, String> attrMap = null;
 
         if ( prop != null )
@@ -77,7 +77,7 @@ public class AttributeMapFactory extends ObjectFactory
         attrMap.put( MMUtilities._makeUniqueID( "SBA", attr ),
                      type );
         // Written back every time, so a newly started map gets stored on the object.
-        mdObjID.setProperty( "Attribute Map", attrMap, 0, 0 );
+        mdObject.setProperty( "Attribute Map", attrMap, 0, 0 );
         return null;
     }
 

@@ -158,14 +158,14 @@ public class BIAppModel extends HashMap
     {
       try
       {
-        Connection _connection = new Connection();
-        _connection.setSession( getSession() );
-        _connection.setDriverType( "SBA" );
-        _connection.setProperty( "soap", "" );
+        Connection connection = new Connection();
+        connection.setSession( getSession() );
+        connection.setDriverType( "SBA" );
+        connection.setProperty( "soap", "" );
         // The name and m_mm are set before attach, so after a failed attach later calls with the
         // same name do not retry; hasMdmAttachError reports the failure.
         _connName = getBIModelMetadataModel().getConnname();
-        _connection.setProperty( "Connection String", _connName );
+        connection.setProperty( "Connection String", _connName );
 
         // A manager for another connection is detached, and the query manager that holds it is
         // dropped; getQueryManager builds a new one later.
@@ -176,7 +176,7 @@ public class BIAppModel extends HashMap
         }
         m_mm = new MetadataManager();
         m_mm.setSession( getSession() );
-        m_mm.setConnection( _connection );
+        m_mm.setConnection( connection );
         m_mm.attach();
         // These registrations call getMetadataManager again through their factories; m_mm and
         // _connName are already set, so that call returns this manager instead of reattaching.
@@ -592,12 +592,12 @@ public class BIAppModel extends HashMap
       }
 
       // First determine if all items are the same type
-      MDItem _item = (MDItem) getMetadataManager().getMDObject( "Unique ID",
-                                                                         dataItems[ 0 ],
-                                                                         "Item" );
+      MDItem item = (MDItem) getMetadataManager().getMDObject( "Unique ID",
+                                                               dataItems[ 0 ],
+                                                               "Item" );
 
-      String mdType = _item != null ? _item.getStrPropertyValue( "Data Type" ) : null;
-      if ( _item != null )
+      String mdType = item != null ? item.getStrPropertyValue( "Data Type" ) : null;
+      if ( item != null )
       {
         type = convertToJavaType( mdType );
       }
@@ -606,16 +606,16 @@ public class BIAppModel extends HashMap
       boolean isAllNumericType = isNumericType( mdType );
       for ( int i = 1; i < dataItems.length; i++ )
       {
-        _item = (MDItem) getMetadataManager().getMDObject( "Unique ID",
-                                                                    dataItems[ i ],
-                                                                    "Item" );
-        String tmpType = convertToJavaType( _item.getStrPropertyValue( "Data Type" ) );
+        item = (MDItem) getMetadataManager().getMDObject( "Unique ID",
+                                                          dataItems[ i ],
+                                                          "Item" );
+        String tmpType = convertToJavaType( item.getStrPropertyValue( "Data Type" ) );
         if ( !type.equals( tmpType ) )
         {
           isSameType = false;
         }
 
-        if ( !isNumericType( _item.getStrPropertyValue( "Data Type" ) ) )
+        if ( !isNumericType( item.getStrPropertyValue( "Data Type" ) ) )
         {
           isAllNumericType = false;
         }

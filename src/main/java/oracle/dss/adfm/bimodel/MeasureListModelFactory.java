@@ -59,14 +59,14 @@ public class MeasureListModelFactory extends ObjectFactory
    */
   public static StructureDefinition createStaticStructureDefinition(BIModelMetadataNode node, BIAppModel biAppModel)
   {
-    StructureDef StrDef = new StructureDef(Utils.prefixQueryId(node.getId(), biAppModel.getId()));
+    StructureDef strDef = new StructureDef(Utils.prefixQueryId(node.getId(), biAppModel.getId()));
     // Only ID sets the final flag, marking it as the key; Label does not.
-    AttributeDef idAttrDef = new AttributeDef("ID", StrDef, "java.lang.String", false, true);
-    AttributeDef labelAttrDef = new AttributeDef("Label", StrDef, "java.lang.String", false, false);
-    StrDef.addAttribute(idAttrDef);
-    StrDef.addAttribute(labelAttrDef);
+    AttributeDef idAttrDef = new AttributeDef("ID", strDef, "java.lang.String", false, true);
+    AttributeDef labelAttrDef = new AttributeDef("Label", strDef, "java.lang.String", false, false);
+    strDef.addAttribute(idAttrDef);
+    strDef.addAttribute(labelAttrDef);
     // Registered under the same prefixed ID that names the definition.
-    biAppModel.putStructureDef(Utils.prefixQueryId(node.getId(), biAppModel.getId()), StrDef);
-    return StrDef;
+    biAppModel.putStructureDef(Utils.prefixQueryId(node.getId(), biAppModel.getId()), strDef);
+    return strDef;
   }
 }

@@ -195,14 +195,14 @@ public class QueryModelFactory extends ObjectFactory
 
   public static StructureDefinition createItemListStructureDefinition(BIModelMetadataNode node, BIAppModel biAppModel)
   {
-    StructureDef StrDef = new StructureDef(Utils.prefixQueryId(node.getId(), biAppModel.getId()));
-    AttributeDef idAttrDef = new AttributeDef("ID", StrDef, "java.lang.String", false, true);
-    AttributeDef labelAttrDef = new AttributeDef("Label", StrDef, "java.lang.String", false, false);
-    StrDef.addAttribute(idAttrDef);
-    StrDef.addAttribute(labelAttrDef);
+    StructureDef strDef = new StructureDef(Utils.prefixQueryId(node.getId(), biAppModel.getId()));
+    AttributeDef idAttrDef = new AttributeDef("ID", strDef, "java.lang.String", false, true);
+    AttributeDef labelAttrDef = new AttributeDef("Label", strDef, "java.lang.String", false, false);
+    strDef.addAttribute(idAttrDef);
+    strDef.addAttribute(labelAttrDef);
     biAppModel.putStructureDef(Utils.prefixQueryId(
-      node.getId(), biAppModel.getId()), StrDef);
-    return StrDef;
+      node.getId(), biAppModel.getId()), strDef);
+    return strDef;
   }
 
   /**
@@ -479,10 +479,10 @@ public class QueryModelFactory extends ObjectFactory
     nodeStrDef.addMethod(mdef);
     
     mdef = new MethodDef("applyMeasureList", nodeStrDef);
-    List MeasuresLists = parent.getIds("MeasureListModel");
+    List measuresLists = parent.getIds("MeasureListModel");
     ParamDef measureListIdDef = new ParamDef("measureListId", "String", mdef, false);
-    if (MeasuresLists != null && MeasuresLists.size() > 0 )
-      measureListIdDef.setProperty("STATIC_LIST", convertToCommaSeparatedString(MeasuresLists));
+    if (measuresLists != null && measuresLists.size() > 0 )
+      measureListIdDef.setProperty("STATIC_LIST", convertToCommaSeparatedString(measuresLists));
     mdef.addParameter(measureListIdDef);
     nodeStrDef.addMethod(mdef);
   }
@@ -665,9 +665,9 @@ public class QueryModelFactory extends ObjectFactory
     int nextLayerIndex = (currentLayer + 1);
     // Past the last index the next id is null. The null check below treats a null converted id as
     // the last layer.
-    String OrignalNextLayerId = (nextLayerIndex >= layerIds.length) ? null : layerIds[nextLayerIndex];
-    String nextLayerId = OrignalNextLayerId;
-    nextLayerId = oracle.dss.datautil.gui.Utils.makeJavaIdentifier(OrignalNextLayerId, biAppModel.getChangeMap());
+    String orignalNextLayerId = (nextLayerIndex >= layerIds.length) ? null : layerIds[nextLayerIndex];
+    String nextLayerId = orignalNextLayerId;
+    nextLayerId = oracle.dss.datautil.gui.Utils.makeJavaIdentifier(orignalNextLayerId, biAppModel.getChangeMap());
 
     String layerDefFullName = Utils.prefixLayerId(layerId, queryId, biAppModel.getId());
 

@@ -26,10 +26,10 @@ public class Utils
   {
     if (!defFullname.contains("."))
       return defFullname;
-    String is = removeBiStructPrefix(defFullname, packageName);
-    if (is == null || !is.contains("."))
-      return is;
-    return is.substring(0, is.indexOf(".")).toString();
+    String unprefixed = removeBiStructPrefix(defFullname, packageName);
+    if (unprefixed == null || !unprefixed.contains("."))
+      return unprefixed;
+    return unprefixed.substring(0, unprefixed.indexOf("."));
   }
 
   public static String prefixLayerId(String layerId, String queryid,
