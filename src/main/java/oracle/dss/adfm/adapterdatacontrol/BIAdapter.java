@@ -30,9 +30,8 @@ public class BIAdapter extends BeanAbstractAdapter
     protected  AbstractDefinition getDefinition( DataControlStructure metaDataDef )
     {
         //instantiate BIDefinition and pass the DataControlStructure
-        AbstractDefinition def = new BIDefinition( metaDataDef );
         // Each call builds a new BIDefinition around the given structure; nothing is cached here.
-        return def;
+        return new BIDefinition( metaDataDef );
     }
 
     protected String getProviderType()

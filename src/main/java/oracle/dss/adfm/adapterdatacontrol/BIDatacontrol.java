@@ -408,8 +408,7 @@ public class BIDatacontrol extends AbstractImpl
         //user startup parms have been passed, this must be the first time this operation
         //is getting invoked.
         
-        HashMap userStartingParameters=(HashMap)parameters;
-        m_startupParms=userStartingParameters;
+        m_startupParms=(HashMap)parameters;
         return true;
       }
       else  //first determine if the parms have changed...
@@ -1243,8 +1242,7 @@ public class BIDatacontrol extends AbstractImpl
     List<String> bindingLayer = _getLayersFromLayout(origBindingIDLayout);
     if (qm.isRowset())
     {
-      String[][] retVal = newBindingIDLayout;
-      return _insertExtraDCLayers(retVal, originalDCLayout, dcLayers, bindingLayer, 3);
+      return _insertExtraDCLayers(newBindingIDLayout, originalDCLayout, dcLayers, bindingLayer, 3);
     }
     // When the binding's layers are not one contiguous run within the data control's layers, edges
     // 0 and 1 are swapped before the extra layers are inserted. This needs at least two edges.
@@ -1721,8 +1719,7 @@ public class BIDatacontrol extends AbstractImpl
     Object o = _biAppModel.get(qname);
     if (o instanceof QueryModel)
     {
-      QueryModel qm = (QueryModel)o;
-      return qm;
+      return (QueryModel)o;
     }
     else if (o instanceof BIQueryRowsetCollection)
     {
@@ -1903,8 +1900,7 @@ public class BIDatacontrol extends AbstractImpl
                     defLayout[i] = new String[layout[i].length];
                     for (int j=0; j<layout[i].length; j++)
                     {
-                      String id = QueryModelFactory.getDefId(layout[i][j], node.getId(), _biAppModel);                      
-                      defLayout[i][j] = id;
+                      defLayout[i][j] = QueryModelFactory.getDefId(layout[i][j], node.getId(), _biAppModel);
                     }
                   }
                 }

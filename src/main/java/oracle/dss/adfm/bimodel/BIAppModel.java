@@ -117,9 +117,7 @@ public class BIAppModel extends HashMap
   public static void dumpQueryState( PrintWriter pw, Query query )
     throws CloneException
   {
-    QueryState qs = null;
-
-    qs = query.getQueryState();
+    QueryState qs = query.getQueryState();
 
     if ( qs == null )
     {
@@ -355,8 +353,7 @@ public class BIAppModel extends HashMap
   {
 
     BIModelMetadataModel modeMetadata = getBIModelMetadataModel();
-    BIModelMetadataNode node = modeMetadata.getBIObjectMetadata( (String) key );
-    return node;
+    return modeMetadata.getBIObjectMetadata( (String) key );
   }
 
 

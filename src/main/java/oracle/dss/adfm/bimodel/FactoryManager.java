@@ -29,20 +29,15 @@ public class FactoryManager
     protected void initialize()
     {
         // register querymodel factory
-        QueryModelFactory qmf = new QueryModelFactory();
-        this.RegisterFactory( qmf );
+        this.RegisterFactory( new QueryModelFactory() );
 
-        ItemListModelFactory imf = new ItemListModelFactory();
-        this.RegisterFactory( imf );
+        this.RegisterFactory( new ItemListModelFactory() );
 
-        MeasureListModelFactory dmf = new MeasureListModelFactory();
-        this.RegisterFactory( dmf );
+        this.RegisterFactory( new MeasureListModelFactory() );
 
-        MDCalcFactory cmf = new MDCalcFactory();
-        this.RegisterFactory( cmf );
+        this.RegisterFactory( new MDCalcFactory() );
 
-        AttributeMapFactory amf = new AttributeMapFactory();
-        this.RegisterFactory( amf );
+        this.RegisterFactory( new AttributeMapFactory() );
 
     }
 

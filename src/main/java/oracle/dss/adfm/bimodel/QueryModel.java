@@ -787,8 +787,7 @@ public class QueryModel extends HashMap implements TreeMapper
      */
 	public BaseDataFilter[] getDataFilters()
 	{
-		BaseDataFilter[] dataFilters = getQuery().getDataFilters();
-		return dataFilters;
+		return getQuery().getDataFilters();
 	}
 
     /**

@@ -100,8 +100,6 @@ public class QueryModelFactory extends ObjectFactory
     QueryClient query = null;
     try
     {
-      query = null;
-
       // Use the query manager to create a query
       Hashtable env = new Hashtable();
       env.put("MetadataManagerServices",
@@ -490,9 +488,7 @@ public class QueryModelFactory extends ObjectFactory
 
   private static void addRefreshMethod(StructureDef nodeStrDef, Query query)
   {
-    MethodDef mdef;
-    mdef = new MethodDef("refresh", nodeStrDef);
-    nodeStrDef.addMethod(mdef);
+    nodeStrDef.addMethod(new MethodDef("refresh", nodeStrDef));
   }
 
   /**
@@ -666,8 +662,7 @@ public class QueryModelFactory extends ObjectFactory
     // Past the last index the next id is null. The null check below treats a null converted id as
     // the last layer.
     String orignalNextLayerId = (nextLayerIndex >= layerIds.length) ? null : layerIds[nextLayerIndex];
-    String nextLayerId = orignalNextLayerId;
-    nextLayerId = oracle.dss.datautil.gui.Utils.makeJavaIdentifier(orignalNextLayerId, biAppModel.getChangeMap());
+    String nextLayerId = oracle.dss.datautil.gui.Utils.makeJavaIdentifier(orignalNextLayerId, biAppModel.getChangeMap());
 
     String layerDefFullName = Utils.prefixLayerId(layerId, queryId, biAppModel.getId());
 
@@ -675,14 +670,12 @@ public class QueryModelFactory extends ObjectFactory
 
     biAppModel.putStructureDef(layerDefFullName, layerStrDef);
 
-    String id = "ID";
-    String label = "Label";
     AttributeDef idAttrDef =
-      new AttributeDef(id, layerStrDef, "java.lang.String", false, true);
+      new AttributeDef("ID", layerStrDef, "java.lang.String", false, true);
     idAttrDef.addProperty("attributeUsage",
                           "ID");
     AttributeDef labelAttrDef =
-      new AttributeDef(label, layerStrDef, "java.lang.String", false, false);
+      new AttributeDef("Label", layerStrDef, "java.lang.String", false, false);
     labelAttrDef.addProperty("attributeUsage",
                              "Label");
 

@@ -60,9 +60,8 @@ public class BIModelMetadataModel extends ContainerMetadataModelNode
      */
     protected Element getRootElement(Document document, boolean cdf)
     {
-        final Element rootElem = document.createElementNS(BIMODEL_NAMESPACE, 
+        return document.createElementNS(BIMODEL_NAMESPACE, 
             cdf ? getRootElementCDFName() : getRootElementName());
-        return rootElem;
     }
 
     /**

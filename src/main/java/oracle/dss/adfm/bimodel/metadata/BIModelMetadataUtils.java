@@ -26,10 +26,9 @@ public class BIModelMetadataUtils extends BIModelMetadataNode
     public static URL getFileName(String dir, String appId)
     {
         URL tagFileURL = null;
-        String defaultName = appId;
 
         // Builds the path dir/appId.xml. The result is null when the URL conversion fails.
-        File targetFile = new File(dir, defaultName + ".xml");
+        File targetFile = new File(dir, appId + ".xml");
         try
         {
             tagFileURL = targetFile.toURL();
@@ -75,7 +74,7 @@ public class BIModelMetadataUtils extends BIModelMetadataNode
             return "";
         }
 
-        String returnString = new String("");
+        String returnString = "";
         for(int i = 0; i < strings.size(); i++)
         {
             returnString = returnString.concat((String) strings.elementAt(i)).concat(strDelim);
