@@ -49,7 +49,7 @@ public class QueryModelFactory extends ObjectFactory
     // builds the tree model.
     if (Boolean.toString(true).equals(node.getProperty("rowset")))
     {
-      qm = new oracle.dss.adfm.bimodel.QueryModel(query, biAppModel, true, node);
+      qm = new QueryModel(query, biAppModel, true, node);
       qm.setQuery(query);
     }
     else
@@ -58,7 +58,7 @@ public class QueryModelFactory extends ObjectFactory
       // node itself is never exposed as a row.
       TreeFromRowImpl proj = new TreeFromRowImpl(((RowProjection) query.getProjection("dimDisplayName")), null, "dimDisplayName");
       TreeCollection treeColl = new TreeCollection(proj.getNodeTree().getFirstChild(), proj, new NullValue());
-      qm = new oracle.dss.adfm.bimodel.QueryModel(treeColl, proj);
+      qm = new QueryModel(treeColl, proj);
       qm.setQuery(query);
     }
     qm.setType(node.getType());

@@ -17,7 +17,7 @@ public class BIModelMetadataNode
     protected String  m_id = null;
     protected String  m_type = null;
     protected Element _node = null;
-    protected java.util.Hashtable m_properties = new java.util.Hashtable();
+    protected Hashtable m_properties = new Hashtable();
     protected BIModelMetadataNode m_parent = null;
     /**
      * Used both to build paths and to split them in getObject.
@@ -29,7 +29,7 @@ public class BIModelMetadataNode
     {
     }
 
-    public org.w3c.dom.Element getDomNode() {
+    public Element getDomNode() {
         return _node;
     }
     
