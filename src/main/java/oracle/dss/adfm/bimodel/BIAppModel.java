@@ -36,10 +36,10 @@ import oracle.dss.util.DefaultErrorHandler;
 public class BIAppModel extends HashMap
 {
   private boolean _mdmAttachError = false;
-  private long _mdmdAttachedTime = -1;
+  private long _mdmAttachedTime = -1;
   private String _id;
 
-  private DefaultErrorHandler m_errorHander = null;
+  private DefaultErrorHandler m_errorHandler = null;
   private BIModelMetadataModel _biModelMetadataModel = null;
   private FactoryManager _fm = FactoryManager.getSharedInstance();
   private BISession m_session = null;
@@ -181,7 +181,7 @@ public class BIAppModel extends HashMap
         registerCalcs();
         registerAttrMaps();
         _mdmAttachError = false;
-        _mdmdAttachedTime = System.currentTimeMillis();
+        _mdmAttachedTime = System.currentTimeMillis();
       }
       catch ( Throwable e )
       {
@@ -284,15 +284,15 @@ public class BIAppModel extends HashMap
   private DefaultErrorHandler getErrorHandler()
     throws Exception
   {
-    if ( m_errorHander == null )
+    if ( m_errorHandler == null )
     {
-      m_errorHander = new DefaultErrorHandler();
+      m_errorHandler = new DefaultErrorHandler();
 
       // Avoid Annoying Debug Dialog
-      m_errorHander.setDebugMode( 0 );
+      m_errorHandler.setDebugMode( 0 );
     }
 
-    return m_errorHander;
+    return m_errorHandler;
   }
 
   protected BISession getSession()
@@ -352,8 +352,8 @@ public class BIAppModel extends HashMap
   public BIModelMetadataNode getNode( Object key )
   {
 
-    BIModelMetadataModel modeMetadata = getBIModelMetadataModel();
-    return modeMetadata.getBIObjectMetadata( (String) key );
+    BIModelMetadataModel modelMetadata = getBIModelMetadataModel();
+    return modelMetadata.getBIObjectMetadata( (String) key );
   }
 
 
@@ -374,7 +374,7 @@ public class BIAppModel extends HashMap
 
     if ( modelObject == null )
     {
-      BIModelMetadataModel modeMetadata = getBIModelMetadataModel();
+      BIModelMetadataModel modelMetadata = getBIModelMetadataModel();
       BIModelMetadataNode node = null;
 
       if ( key instanceof BIModelMetadataNode )
@@ -383,7 +383,7 @@ public class BIAppModel extends HashMap
       }
       else
       {
-        node = modeMetadata.getBIObjectMetadata( (String) key );
+        node = modelMetadata.getBIObjectMetadata( (String) key );
       }
 
       if ( node != null )
@@ -538,10 +538,10 @@ public class BIAppModel extends HashMap
   protected void registerCalcs()
   {
     // reference a calc object id from MDM
-    BIModelMetadataModel modeMetadata = getBIModelMetadataModel();
+    BIModelMetadataModel modelMetadata = getBIModelMetadataModel();
     // Each id is dropped from the cache and goes through internalGet again, so the calc is created
     // and added to the newly attached manager; the result is not used here.
-    List<String> calcIds = modeMetadata.getIds( "MDCALC" );
+    List<String> calcIds = modelMetadata.getIds( "MDCALC" );
     for ( String id : calcIds )
     {
       super.remove( id );
@@ -551,8 +551,8 @@ public class BIAppModel extends HashMap
 
   protected void registerAttrMaps()
   {
-    BIModelMetadataModel modeMetadata = getBIModelMetadataModel();
-    List<BIModelMetadataNode> maps = modeMetadata.getNodes( "AttributeMap" );
+    BIModelMetadataModel modelMetadata = getBIModelMetadataModel();
+    List<BIModelMetadataNode> maps = modelMetadata.getNodes( "AttributeMap" );
     for ( BIModelMetadataNode node : maps )
     {
       // Attribute map nodes are keyed by the node itself, and their factory returns null, so every
@@ -568,7 +568,7 @@ public class BIAppModel extends HashMap
 
   public long getLastAttachedTime()
   {
-    return _mdmdAttachedTime;
+    return _mdmAttachedTime;
   }
 
   /**

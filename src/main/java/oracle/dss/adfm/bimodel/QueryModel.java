@@ -746,14 +746,14 @@ public class QueryModel extends HashMap implements TreeMapper
 	
 	/**
 	 * Changes the items in the query client.
-	 * @param newdataIetms new items.
+	 * @param newDataItems new items.
 	 */
-	public void setItems(String[] newdataIetms)
+	public void setItems(String[] newDataItems)
 	{
 		try
 		{
 	        // The current layout is kept, and the current items are passed as the third argument.
-	        _query.initQuery(_query.getLayout(), newdataIetms, _query.getItems() );
+	        _query.initQuery(_query.getLayout(), newDataItems, _query.getItems() );
 		}
 		catch ( Exception e )
 		{
@@ -917,10 +917,10 @@ public class QueryModel extends HashMap implements TreeMapper
                 {
                     if(filters[i] instanceof DataFilter)
                     {
-                        DataFilter filer = (DataFilter)filters[i];
+                        DataFilter filter = (DataFilter)filters[i];
                         // Only the first DataFilter on the same item is replaced; the break leaves
                         // any later ones untouched.
-                        if(layerid.equals(filer.getItem()))
+                        if(layerid.equals(filter.getItem()))
                         {
                             filters[i] = membersFilter;
                             replaced = true;

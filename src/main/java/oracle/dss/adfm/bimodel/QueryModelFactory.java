@@ -276,7 +276,7 @@ public class QueryModelFactory extends ObjectFactory
 
     String[][] layout = query.getLayout("layerName");
     StringBuffer layers = new StringBuffer();
-    boolean bFrist = true;
+    boolean bFirst = true;
 
     for (int e = layout.length - 1; e >= 0; e--)
     {
@@ -285,10 +285,10 @@ public class QueryModelFactory extends ObjectFactory
         for (int l = 0; l < layout[e].length; l++)
         {
           String layer = layout[e][l];
-          if (!bFrist)
+          if (!bFirst)
             layers.append(',');
           layers.append(layer);
-          bFrist = false;
+          bFirst = false;
         }
       }
     }
@@ -574,13 +574,13 @@ public class QueryModelFactory extends ObjectFactory
   private static String convertToCommaSeparatedString(List<String> lists)
   {
     StringBuffer s = new StringBuffer();
-    boolean bFrist = true;
+    boolean bFirst = true;
     for( String item : lists)
     {
-         if (!bFrist)
+         if (!bFirst)
             s.append(',');
           s.append(item);
-          bFrist = false;
+          bFirst = false;
     }
     return s.toString();
   }
@@ -655,14 +655,14 @@ public class QueryModelFactory extends ObjectFactory
   {
     String queryId = node.getId();
 
-    String orignalLayerId = layerIds[currentLayer];
-    String layerId = oracle.dss.datautil.gui.Utils.makeJavaIdentifier(orignalLayerId, biAppModel.getChangeMap());
+    String originalLayerId = layerIds[currentLayer];
+    String layerId = oracle.dss.datautil.gui.Utils.makeJavaIdentifier(originalLayerId, biAppModel.getChangeMap());
 
     int nextLayerIndex = (currentLayer + 1);
     // Past the last index the next id is null. The null check below treats a null converted id as
     // the last layer.
-    String orignalNextLayerId = (nextLayerIndex >= layerIds.length) ? null : layerIds[nextLayerIndex];
-    String nextLayerId = oracle.dss.datautil.gui.Utils.makeJavaIdentifier(orignalNextLayerId, biAppModel.getChangeMap());
+    String originalNextLayerId = (nextLayerIndex >= layerIds.length) ? null : layerIds[nextLayerIndex];
+    String nextLayerId = oracle.dss.datautil.gui.Utils.makeJavaIdentifier(originalNextLayerId, biAppModel.getChangeMap());
 
     String layerDefFullName = Utils.prefixLayerId(layerId, queryId, biAppModel.getId());
 
@@ -683,7 +683,7 @@ public class QueryModelFactory extends ObjectFactory
     layerStrDef.addAttribute(labelAttrDef);
 
     // A null map selects the fixed interface attribute names.
-    addInterfaceAttributes(layerStrDef, orignalLayerId, null);
+    addInterfaceAttributes(layerStrDef, originalLayerId, null);
 
     StandardOperationDef opDef = JSR227Util.createExecuteAction();
     opDef.setParent(layerStrDef);
